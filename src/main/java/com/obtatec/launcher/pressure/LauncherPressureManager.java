@@ -180,10 +180,10 @@ public class LauncherPressureManager {
     }
 
     // 批量插入数据到表中
-    public void insertMultipleMenuData(List<PressureMenuItem> pressremenuData) {
+    public void insertMultipleMenuData(List<PressureMenuItem> pressureMenuData) {
         Log.d(TAG, "magh insertMultipleMenuData()  mPackageName = " + mPackageName + " pressureSensorMenuData="
-            + pressremenuData);
-        if (pressremenuData == null) {
+            + pressureMenuData);
+        if (pressureMenuData == null) {
             return;
         }
         // 判断包名和版本号是否已经存在
@@ -191,13 +191,13 @@ public class LauncherPressureManager {
             return;
         }
         // A null element in the list throws a NullPointerException when its getters are called.
-        int menuCount = pressremenuData.size();
+        int menuCount = pressureMenuData.size();
         if (menuCount > 0) {
             // 组建插入的ContentValues的集合
             ContentValues[] arrayValues = new ContentValues[menuCount];
             PressureMenuItem menuItem;
             for (int i = 0; i < menuCount; i++) {
-                menuItem = pressremenuData.get(i);
+                menuItem = pressureMenuData.get(i);
                 ContentValues contentValue = new ContentValues();
                 contentValue.put(TABLE_COLUMN_PACKAGE_NAME, mPackageName);
                 contentValue.put(TABLE_COLUMN_UNIQUE_KEY, menuItem.getUniqueKey());

@@ -42,8 +42,8 @@ public class PressureMenuItem {
      * Only non-empty values take part in a partial update, so setting a field to "" does not clear
      * its stored column.
      */
-    public void setTitleNameType(String tileNameType) {
-        this.titleNameType = tileNameType;
+    public void setTitleNameType(String titleNameType) {
+        this.titleNameType = titleNameType;
     }
 
     public String getIconName() {
