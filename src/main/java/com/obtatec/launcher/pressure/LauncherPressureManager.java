@@ -40,7 +40,7 @@ public class LauncherPressureManager {
     private String mPackageName = null;
     private String mVersion = null;
 
-    private static LauncherPressureManager sLauncherPressureSensorManager = null;
+    private static LauncherPressureManager sLauncherPressureManager = null;
 
     private LauncherPressureManager(Context context) {
         // The application context is kept so the singleton does not hold on to an Activity that
@@ -57,10 +57,10 @@ public class LauncherPressureManager {
      * context argument.
      */
     public synchronized static LauncherPressureManager getLauncherPressureManager(Context context) {
-        if (sLauncherPressureSensorManager == null) {
-            sLauncherPressureSensorManager = new LauncherPressureManager(context);
+        if (sLauncherPressureManager == null) {
+            sLauncherPressureManager = new LauncherPressureManager(context);
         }
-        return sLauncherPressureSensorManager;
+        return sLauncherPressureManager;
     }
 
     /**

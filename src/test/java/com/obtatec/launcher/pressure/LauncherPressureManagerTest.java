@@ -33,7 +33,7 @@ public class LauncherPressureManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Field instance = LauncherPressureManager.class.getDeclaredField("sLauncherPressureSensorManager");
+        Field instance = LauncherPressureManager.class.getDeclaredField("sLauncherPressureManager");
         instance.setAccessible(true);
         instance.set(null, null);
         Robolectric.setupContentProvider(PressureSensorProvider.class, AUTHORITY);
